@@ -1,0 +1,4 @@
+package com.galbeto.pay.extinterface;
+
+public interface IAddResultHandler {
+}
