@@ -187,28 +187,34 @@ public class PayServicesTest {
     @Test
     public void unifyPaySendsThePluginARequestOnItsChannel() {
         ShadowLog.clear();
-        for (String payments : new String[] {"602", "601"}) {
-            unifyPay.pay(reactContext, info("payments", payments), handler);
+        for (Object payments : new Object[] {"602", 601}) {
+            Map<String, Object> payInfo = info();
+            payInfo.put("payments", payments);
+            unifyPay.pay(reactContext, payInfo, handler);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("01 {\"payments\":\"602\"}", ShadowLog.getLogsForTag("UnifyPayPlugin").get(0).msg);
-        assertEquals("04 {\"payments\":\"601\"}", ShadowLog.getLogsForTag("UnifyPayPlugin").get(1).msg);
+        assertEquals("04 {\"payments\":601}", ShadowLog.getLogsForTag("UnifyPayPlugin").get(1).msg);
         assertEquals("[10004 pay cancel, 10004 pay cancel]", answers.toString());
 
         unifyPay.pay(reactContext, info("payments", "603", "tn", "tn9"), handler);
         assertEquals("tn9", started().getStringExtra("tn"));
         unifyPay.pay(reactContext, info("tn", "tn1"), handler);
-        assertEquals("10007 argument error", answers.get(2));
+        unifyPay.pay(reactContext, info("payments", "604"), handler);
+        assertEquals("[10004 pay cancel, 10004 pay cancel, 10007 argument error, 10007 argument error]",
+                answers.toString());
     }
 
     @Test
     public void unifyPayAnswersTheAppsResult() {
-        Intent[] results = {payResult("success"), payResult("cancel"), payResult("fail"), null};
+        Intent[] results = {payResult("success"), payResult("cancel"), payResult("fail"), null,
+                new Intent().putExtra("tn", "tn1")};
         for (Intent data : results) {
             unifyPay.pay(reactContext, info("payments", "603", "tn", "tn1"), handler);
             unifyPay.handleActivityResult(10, Activity.RESULT_OK, data);
         }
-        assertEquals("[3 union pay, 10004 pay cancel, 10005 pay error, 10005 pay error]", answers.toString());
+        assertEquals("[3 union pay, 10004 pay cancel, 10005 pay error, 10005 pay error, 10005 pay error]",
+                answers.toString());
     }
 
     @Test

@@ -109,7 +109,7 @@ public class UnifyPay implements IPayService {
             handler.onError("10000", new Exception("android sdk not support"));
             return;
         }
-        if (!payInfo.containsKey("payments")) {
+        if (!UNIFY_CHANNELS.containsKey(String.valueOf(payInfo.get("payments")))) {
             handler.onError("10007", new Exception("argument error"));
             return;
         }
@@ -117,7 +117,7 @@ public class UnifyPay implements IPayService {
         if (context instanceof ReactApplicationContext) {
             context = ((ReactApplicationContext) context).getCurrentActivity();
         }
-        String payChannel = UNIFY_CHANNELS.get(payInfo.get("payments"));
+        String payChannel = UNIFY_CHANNELS.get(String.valueOf(payInfo.get("payments")));
 
         JSONObject jsonObject = new JSONObject(payInfo);
 
@@ -162,10 +162,10 @@ public class UnifyPay implements IPayService {
         }
         Bundle bundle = data.getExtras();
         String str = bundle.getString("pay_result");
-        if (str.equalsIgnoreCase("success")) {
+        if ("success".equalsIgnoreCase(str)) {
             payHandler.onResult(new PayResult("3", "union pay", null));
         } else {
-            if (str.equalsIgnoreCase("cancel")) {
+            if ("cancel".equalsIgnoreCase(str)) {
                 payHandler.onError("10004", new Exception("pay cancel"));
             } else {
                 payHandler.onError("10005", new Exception("pay error"));
