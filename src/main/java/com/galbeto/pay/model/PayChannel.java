@@ -32,10 +32,6 @@ public class PayChannel {
         this.available = available;
     }
 
-    public boolean isVisible() {
-        return visible;
-    }
-
     public List<PayChannel> getSubChannel() {
         return subChannel;
     }

@@ -18,8 +18,4 @@ public class PayResult {
     public String getName() {
         return name;
     }
-
-    public Object getData() {
-        return data;
-    }
 }
