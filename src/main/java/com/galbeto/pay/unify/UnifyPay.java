@@ -105,7 +105,7 @@ public class UnifyPay implements IPayService {
 
     @Override
     public void pay(Context context, Map<String, Object> payInfo, IPayResultHandler handler) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             handler.onError("10000", new Exception("android sdk not support"));
             return;
         }
