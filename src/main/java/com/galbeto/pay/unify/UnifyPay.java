@@ -119,8 +119,6 @@ public class UnifyPay implements IPayService {
         }
         String payChannel = UNIFY_CHANNELS.get(String.valueOf(payInfo.get("payments")));
 
-        JSONObject jsonObject = new JSONObject(payInfo);
-
         if (payChannel.equals(UNIFY_CHANNELS.get("603"))
                 && payInfo.containsKey("tn")) {
             payInfo.put("sign", payInfo.get("tn"));
@@ -128,7 +126,7 @@ public class UnifyPay implements IPayService {
         } else {
             UnifyPayRequest request = new UnifyPayRequest();
             request.payChannel = payChannel;
-            request.payData = jsonObject.toString();
+            request.payData = new JSONObject(payInfo).toString();
             UnifyPayPlugin.getInstance(context).sendPayRequest(request);
             UnifyPayPlugin.getInstance(context).setListener(new UnifyPayListener() {
                 @Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -52,8 +51,7 @@ public class UnionPay implements IUnionPay, IPayService {
 
     @Override
     public void init(Context context, Object arg) {
-        Resources res = context.getResources();
-        unionMode = res.getString(R.string.UNION_MODE);
+        unionMode = context.getResources().getString(R.string.UNION_MODE);
         if (null != arg && (arg instanceof ReadableMap)) {
             ReadableMap map = (ReadableMap) arg;
             if (map.hasKey("mode")) {
