@@ -159,11 +159,11 @@ public class UnifyPay implements IPayService {
             return;
         }
         Bundle bundle = data.getExtras();
-        String str = bundle.getString("pay_result");
-        if ("success".equalsIgnoreCase(str)) {
+        String payResult = bundle.getString("pay_result");
+        if ("success".equalsIgnoreCase(payResult)) {
             payHandler.onResult(new PayResult("3", "union pay", null));
         } else {
-            if ("cancel".equalsIgnoreCase(str)) {
+            if ("cancel".equalsIgnoreCase(payResult)) {
                 payHandler.onError("10004", new Exception("pay cancel"));
             } else {
                 payHandler.onError("10005", new Exception("pay error"));

@@ -137,14 +137,14 @@ public class UnionPay implements IUnionPay, IPayService {
             return;
         }
         Bundle bundle = data.getExtras();
-        String str = "not found";
+        String payResult = "not found";
         if (null != bundle && !bundle.isEmpty() && bundle.containsKey("pay_result")) {
-            str = bundle.getString("pay_result");
+            payResult = bundle.getString("pay_result");
         }
-        if (str.equalsIgnoreCase("success")) {
+        if (payResult.equalsIgnoreCase("success")) {
             payHandler.onResult(new PayResult("3", "union pay", null));
         } else {
-            if (str.equalsIgnoreCase("cancel")) {
+            if (payResult.equalsIgnoreCase("cancel")) {
                 payHandler.onError("10004", new Exception("pay cancel"));
             } else {
                 payHandler.onError("10005", new Exception("pay error"));
